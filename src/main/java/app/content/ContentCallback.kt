@@ -1,0 +1,103 @@
+package app.content
+
+import android.content.ClipData
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.util.Log
+import android.view.inputmethod.InputConnection
+import androidx.activity.result.b
+import com.soldeza.firejester.play.MainActivity
+import compat.ContentInfoWrapper
+import contentinfo.ContentCommitter
+import contentinfo.ContentInfoBuilder
+import contentinfo.ContentInfoBuilderImpl
+import ime.ImeTarget
+import inputcontent.InputContentInfoHolder
+import listener.OnResultListener
+
+class ContentCallback(
+    val activity: Any
+) : OnResultListener, b {
+
+    /**
+     * The callback always gets a value, null unless result.a is -1. It is then cleared, so it is
+     * never answered twice and the next chooser starts fresh.
+     */
+    override fun a(o: Any) {
+        val result = o as androidx.activity.result.a_2
+        val activity = activity as MainActivity
+        var uris: Array<Uri>? = null
+
+        if (result.a == -1) {
+            val intent = result.b
+            val clipData = intent?.clipData
+            uris = if (clipData != null) {
+                val itemCount = clipData.itemCount
+                // Every clip item's URI is taken, so a multi-item result returns all of them. The
+                // intent's single data URI is used only when there is no clip.
+                val uriArray = Array<Uri>(itemCount) { i -> clipData.getItemAt(i).uri }
+
+                uriArray
+            } else if (intent != null) {
+                val data = intent.data
+                data?.let { arrayOf<Uri>(it) }
+            } else {
+                null
+            }
+        }
+
+        activity.filePathCallback?.onReceiveValue(uris)
+        activity.filePathCallback = null
+        return
+    }
+
+    fun commitContent(
+        wrapper: ContentInfoWrapper,
+        flags: Int,
+        opts: Bundle?
+    ): Boolean {
+        var opts = opts
+        val sdkInt = Build.VERSION.SDK_INT
+
+        val holder = wrapper.holder as InputContentInfoHolder
+        // On API 25+ the read grant is requested first, and if that throws the commit is refused
+        // with false. Existing opts are copied into a new Bundle, not changed, before the content
+        // info is added.
+        if (sdkInt >= 25) {
+            if ((flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+                try {
+                    holder.requestPermission()
+                } catch (e: java.lang.Exception) {
+                    Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
+                    return false
+                }
+
+                val inputContentInfo = holder.getInputContentInfo() as Parcelable
+                var b = if (opts == null) Bundle() else Bundle(opts)
+                b.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo)
+                opts = b
+            }
+        }
+
+        val description = holder.description
+        val contentUri = holder.contentUri
+        val clipData = ClipData(description, ClipData.Item(contentUri))
+        val clipDataBuilder: ContentInfoBuilder =
+            if (sdkInt >= 31) ContentInfoWrapper(clipData, 2)
+            else ContentInfoBuilderImpl().apply {
+                this.clip = clipData
+                this.source = 2
+            }
+
+        clipDataBuilder.setLinkUri(holder.linkUri)
+        clipDataBuilder.setExtras(opts)
+
+        // True only when performCommit returns null.
+        return ContentCommitter.performCommit(
+            activity as ImeTarget,
+            clipDataBuilder.build()
+        ) == null
+    }
+}
