@@ -103,10 +103,10 @@ public class OnBackPressedDispatcher(public final val fallbackAction: Runnable) 
                 else -> {
                     val fragmentManager = firstEnabledCallback.owner as D
                     fragmentManager.w(true)
-                    if (fragmentManager.h.a) {
+                    if (fragmentManager.h.isEnabled) {
                         fragmentManager.I()
                     } else {
-                        fragmentManager.g.b()
+                        fragmentManager.g.onBackPressed()
                     }
                 }
             }

@@ -1,0 +1,9 @@
+package androidx.lifecycle
+
+/** The lifecycle states, in order. */
+enum class m_2 {
+    DESTROYED,
+    INITIALIZED,
+    CREATED,
+    STARTED
+}

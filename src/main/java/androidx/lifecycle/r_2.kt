@@ -1,0 +1,6 @@
+package androidx.lifecycle
+
+/** What has a lifecycle. */
+interface r_2 {
+    fun d(): t_2
+}
