@@ -23,7 +23,7 @@ class MainWebChromeClient(
         val activity = this.activity
 
         // Only one popup exists at a time; the earlier one is destroyed before it is replaced.
-        val previousPopup = activity.staleWebView
+        val previousPopup = activity.popupWebView
         if (previousPopup != null) {
             previousPopup.destroy()
         }
@@ -39,7 +39,7 @@ class MainWebChromeClient(
         transport?.setWebView(popupWebView)
         resultMsg?.sendToTarget()
 
-        activity.staleWebView = popupWebView
+        activity.popupWebView = popupWebView
         return true
     }
 

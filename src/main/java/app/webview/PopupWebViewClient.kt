@@ -12,7 +12,7 @@ class PopupWebViewClient(
 
     /**
      * The popup's first navigation is loaded in the main WebView instead. Then the popup is
-     * destroyed and staleWebView cleared, so onCreateWindow won't destroy it again.
+     * destroyed and popupWebView cleared, so onCreateWindow won't destroy it again.
      */
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val activity = this.activity
@@ -22,7 +22,7 @@ class PopupWebViewClient(
         if (urlString != null) {
             webView.loadUrl(urlString)
             this.popupView.destroy()
-            activity.staleWebView = null
+            activity.popupWebView = null
             return true
         }
         return false

@@ -39,7 +39,7 @@ public class MainActivity : g() {
 
     public var currentUrl: String? = null
 
-    public var staleWebView: WebView? = null
+    public var popupWebView: WebView? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,8 +117,8 @@ public class MainActivity : g() {
     public override fun onDestroy() {
         // Teardown happens before super.onDestroy(). The main WebView is removed from its parent
         // first, since destroy() expects a detached view.
-        this.staleWebView?.destroy()
-        this.staleWebView = null
+        this.popupWebView?.destroy()
+        this.popupWebView = null
         (this.webView.getParent() as? ViewGroup)?.removeView(this.webView)
         this.webView.destroy()
         super.onDestroy()

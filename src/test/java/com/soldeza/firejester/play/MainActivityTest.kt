@@ -101,10 +101,10 @@ class MainActivityTest {
         assertTrue(shadowOf(webView).wasOnResumeCalled())
 
         val popup = WebView(activity)
-        activity.staleWebView = popup
+        activity.popupWebView = popup
         controller.pause().stop().destroy()
         assertTrue(shadowOf(popup).wasDestroyCalled())
-        assertNull(activity.staleWebView)
+        assertNull(activity.popupWebView)
         assertTrue(shadowOf(webView).wasDestroyCalled())
         assertNull(webView.parent)
     }
@@ -182,7 +182,7 @@ class MainActivityTest {
         fun open(): WebView {
             val transport = activity.webView.WebViewTransport()
             assertTrue(chrome.onCreateWindow(activity.webView, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, transport)))
-            assertSame(transport.webView, activity.staleWebView)
+            assertSame(transport.webView, activity.popupWebView)
             return transport.webView
         }
         val first = open()
@@ -193,7 +193,7 @@ class MainActivityTest {
         assertTrue(shadowOf(second).webViewClient.shouldOverrideUrlLoading(second, request("https://example.com/popup")))
         assertEquals("https://example.com/popup", shadowOf(activity.webView).lastLoadedUrl)
         assertTrue(shadowOf(second).wasDestroyCalled())
-        assertNull(activity.staleWebView)
+        assertNull(activity.popupWebView)
     }
 
     @Test
