@@ -67,7 +67,7 @@ public class OnBackPressedDispatcher(public final val fallbackAction: Runnable) 
         val lifecycle: androidx.lifecycle.t_2 = owner.d()
         // A destroyed lifecycle gets nothing attached.
         if (lifecycle.c != androidx.lifecycle.m_2.DESTROYED) {
-            val cancellable = `OnBackPressedDispatcher$LifecycleOnBackPressedCancellable`(this, lifecycle, onBackPressedCallback)
+            val cancellable = LifecycleOnBackPressedCancellable(this, lifecycle, onBackPressedCallback)
             onBackPressedCallback.cancellables.add(cancellable)
             // State is recomputed now, and again through the listener whenever the callback's
             // enabled flag changes.

@@ -1,7 +1,7 @@
 package app.webview
 
 import android.window.BackEvent
-import androidx.activity.`OnBackPressedDispatcher$LifecycleOnBackPressedCancellable`
+import androidx.activity.LifecycleOnBackPressedCancellable
 
 /**
  * A back handler for the OnBackPressedDispatcher. Its [owner] does the back: [ownerKind] 0 is the
@@ -10,7 +10,7 @@ import androidx.activity.`OnBackPressedDispatcher$LifecycleOnBackPressedCancella
 open class OnBackPressedCallback(val owner: Any, val ownerKind: Int = 0) {
     var isEnabled: Boolean = true
 
-    val cancellables: MutableList<`OnBackPressedDispatcher$LifecycleOnBackPressedCancellable`> = ArrayList()
+    val cancellables: MutableList<LifecycleOnBackPressedCancellable> = ArrayList()
 
     var enabledChangedCallback: (() -> Unit)? = null
 

@@ -8,7 +8,7 @@ import app.webview.OnBackPressedCallback
  * Ties a callback to its owner's lifecycle: the callback is one of the dispatcher's while the owner
  * is started, and is let go when the owner is destroyed.
  */
-class `OnBackPressedDispatcher$LifecycleOnBackPressedCancellable`(
+class LifecycleOnBackPressedCancellable(
     val dispatcher: OnBackPressedDispatcher,
     val lifecycle: t_2,
     val callback: OnBackPressedCallback
