@@ -80,28 +80,27 @@ public class OnBackPressedDispatcher(public final val fallbackAction: Runnable) 
     }
 
     public fun onBackPressed() {
-        // The last enabled entry, the most recently added, takes precedence despite the variable
-        // name.
-        val firstEnabledCallback: OnBackPressedCallback? = this.onBackPressedCallbacks.lastOrNull({ it.isEnabled })
+        // The last enabled entry, the most recently added, takes precedence.
+        val lastEnabledCallback: OnBackPressedCallback? = this.onBackPressedCallbacks.lastOrNull({ it.isEnabled })
         // A completed press ends any gesture in progress.
         this.currentCallback = null
-        if (firstEnabledCallback != null) {
+        if (lastEnabledCallback != null) {
             // 0: the activity's WebView back navigation; otherwise the fragment manager's callback
-            when (firstEnabledCallback.ownerKind) {
+            when (lastEnabledCallback.ownerKind) {
                 0 -> {
-                    val mainActivity = firstEnabledCallback.owner as MainActivity
+                    val mainActivity = lastEnabledCallback.owner as MainActivity
                     if (mainActivity.webView.canGoBack()) {
                         mainActivity.webView.goBack()
                     } else {
                         // With no WebView history left, the callback disables itself and reports
                         // the change, so another handler receives the re-dispatched press.
-                        firstEnabledCallback.isEnabled = false
-                        firstEnabledCallback.enabledChangedCallback?.invoke()
+                        lastEnabledCallback.isEnabled = false
+                        lastEnabledCallback.enabledChangedCallback?.invoke()
                         mainActivity.h().onBackPressed()
                     }
                 }
                 else -> {
-                    val fragmentManager = firstEnabledCallback.owner as D
+                    val fragmentManager = lastEnabledCallback.owner as D
                     fragmentManager.w(true)
                     if (fragmentManager.h.isEnabled) {
                         fragmentManager.I()

@@ -75,9 +75,9 @@ class ContentCallback(
                 }
 
                 val inputContentInfo = holder.getInputContentInfo() as Parcelable
-                var b = if (opts == null) Bundle() else Bundle(opts)
-                b.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo)
-                opts = b
+                val bundle = if (opts == null) Bundle() else Bundle(opts)
+                bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo)
+                opts = bundle
             }
         }
 

@@ -50,23 +50,23 @@ class MainWebViewClient(
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-        val str = request?.url?.toString() ?: return false
+        val url = request?.url?.toString() ?: return false
         // These schemes are handed to another app via ACTION_VIEW. Any other non-intent URL
         // returns false and loads inside the WebView.
         val urlString =
-            if (str.startsWith("tel:") ||
-                str.startsWith("mailto:") ||
-                str.startsWith("sms:") ||
-                str.startsWith("whatsapp:") ||
-                str.startsWith("tg:")
-            ) str
+            if (url.startsWith("tel:") ||
+                url.startsWith("mailto:") ||
+                url.startsWith("sms:") ||
+                url.startsWith("whatsapp:") ||
+                url.startsWith("tg:")
+            ) url
             else {
-                if (str.startsWith("intent:")) {
+                if (url.startsWith("intent:")) {
                     try {
                         // Component, selector and URI-grant flags are stripped, and the intent is
                         // limited to browsable activities. The page therefore cannot name a
                         // specific component or pass URI permissions.
-                        val intent = Intent.parseUri(str, Intent.URI_INTENT_SCHEME)
+                        val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         intent.component = null
                         intent.selector = null
@@ -78,7 +78,7 @@ class MainWebViewClient(
                             ).inv()
                         this.activity.startActivity(intent)
                     } catch (e: Exception) {
-                        Log.e("MainActivity", "Cannot open intent: " + str, e)
+                        Log.e("MainActivity", "Cannot open intent: " + url, e)
                     }
                     // Returns true even when parsing or launching fails, so the WebView never
                     // tries to load the intent: URL itself.
