@@ -122,9 +122,9 @@ public class OnBackPressedDispatcher(public final val fallbackAction: Runnable) 
         // created.
         if (invokerDispatcher != null && onBackInvokedCallback != null) {
             // The flag keeps this idempotent: no double registration and no removal of an
-            // unregistered callback. Priority 0 is the default priority.
+            // unregistered callback.
             if (isRegistered && !this.callbackRegistered) {
-                p_2.a.b(invokerDispatcher, 0, onBackInvokedCallback)
+                p_2.a.b(invokerDispatcher, OnBackInvokedDispatcher.PRIORITY_DEFAULT, onBackInvokedCallback)
                 this.callbackRegistered = true
             } else if (!isRegistered && this.callbackRegistered) {
                 p_2.a.c(invokerDispatcher, onBackInvokedCallback)

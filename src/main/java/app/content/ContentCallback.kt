@@ -1,11 +1,13 @@
 package app.content
 
+import android.app.Activity
 import android.content.ClipData
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
+import android.view.ContentInfo
 import android.view.inputmethod.InputConnection
 import androidx.activity.result.b
 import com.soldeza.firejester.play.MainActivity
@@ -22,15 +24,15 @@ class ContentCallback(
 ) : OnResultListener, b {
 
     /**
-     * The callback always gets a value, null unless result.a is -1. It is then cleared, so it is
-     * never answered twice and the next chooser starts fresh.
+     * The callback always gets a value, null unless result.a is RESULT_OK. It is then cleared, so it
+     * is never answered twice and the next chooser starts fresh.
      */
     override fun a(o: Any) {
         val result = o as androidx.activity.result.a_2
         val activity = activity as MainActivity
         var uris: Array<Uri>? = null
 
-        if (result.a == -1) {
+        if (result.a == Activity.RESULT_OK) {
             val intent = result.b
             val clipData = intent?.clipData
             uris = if (clipData != null) {
@@ -85,10 +87,10 @@ class ContentCallback(
         val contentUri = holder.contentUri
         val clipData = ClipData(description, ClipData.Item(contentUri))
         val clipDataBuilder: ContentInfoBuilder =
-            if (sdkInt >= 31) ContentInfoWrapper(clipData, 2)
+            if (sdkInt >= 31) ContentInfoWrapper(clipData, ContentInfo.SOURCE_INPUT_METHOD)
             else ContentInfoBuilderImpl().apply {
                 this.clip = clipData
-                this.source = 2
+                this.source = ContentInfo.SOURCE_INPUT_METHOD
             }
 
         clipDataBuilder.setLinkUri(holder.linkUri)

@@ -87,7 +87,7 @@ class MainWebViewClient(
                 return false
             }
         try {
-            this.activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(urlString)))
+            this.activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(urlString)))
         } catch (e: Exception) {
             Log.e("MainActivity", "Cannot open: " + urlString, e)
         }

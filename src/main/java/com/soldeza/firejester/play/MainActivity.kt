@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
@@ -62,8 +63,8 @@ public class MainActivity : g() {
         settings.setAllowFileAccess(false)
         settings.setAllowContentAccess(false)
         settings.setMediaPlaybackRequiresUserGesture(false)
-        settings.setMixedContentMode(1)
-        settings.setCacheMode(-1)
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT)
         settings.setSupportZoom(true)
         settings.setBuiltInZoomControls(true)
         settings.setDisplayZoomControls(false)
@@ -74,7 +75,7 @@ public class MainActivity : g() {
         settings.setUserAgentString(e_2.E0(ua, "; wv", ""))
         this.webView.setWebViewClient(MainWebViewClient(this))
         this.webView.setWebChromeClient(MainWebChromeClient(this))
-        this.webView.setLayerType(2, null)
+        this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         this.h().addCallback(this, OnBackPressedCallback(this))
         Log.d("EventTracker", "trackFirstOpen skipped: AppsFlyer not configured in base APK")
         // URL source order is the intent extra, then the saved "loaded_url", then the default.
