@@ -72,10 +72,7 @@ public class OnBackPressedDispatcher(public final val fallbackAction: Runnable) 
             // State is recomputed now, and again through the listener whenever the callback's
             // enabled flag changes.
             this.updateEnabledState()
-            val listener: () -> Unit = { ->
-                updateEnabledState()
-            }
-            onBackPressedCallback.enabledChangedCallback = listener
+            onBackPressedCallback.enabledChangedCallback = { updateEnabledState() }
         }
     }
 

@@ -39,9 +39,7 @@ class ContentCallback(
                 val itemCount = clipData.itemCount
                 // Every clip item's URI is taken, so a multi-item result returns all of them. The
                 // intent's single data URI is used only when there is no clip.
-                val uriArray = Array<Uri>(itemCount) { i -> clipData.getItemAt(i).uri }
-
-                uriArray
+                Array<Uri>(itemCount) { i -> clipData.getItemAt(i).uri }
             } else if (intent != null) {
                 val data = intent.data
                 data?.let { arrayOf<Uri>(it) }
@@ -52,7 +50,6 @@ class ContentCallback(
 
         activity.filePathCallback?.onReceiveValue(uris)
         activity.filePathCallback = null
-        return
     }
 
     fun commitContent(
@@ -71,7 +68,7 @@ class ContentCallback(
             if ((flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
                 try {
                     holder.requestPermission()
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                     return false
                 }

@@ -20,8 +20,6 @@ class MainWebChromeClient(
         isUserGesture: Boolean,
         resultMsg: Message?
     ): Boolean {
-        val activity = this.activity
-
         // Only one popup exists at a time; the earlier one is destroyed before it is replaced.
         val previousPopup = activity.popupWebView
         if (previousPopup != null) {
@@ -59,8 +57,6 @@ class MainWebChromeClient(
         callback: ValueCallback<Array<Uri>>?,
         params: FileChooserParams?
     ): Boolean {
-        val activity = this.activity
-
         // A pending callback is answered with null before being replaced, so the earlier request
         // is not left waiting.
         activity.filePathCallback?.onReceiveValue(null)
@@ -72,7 +68,7 @@ class MainWebChromeClient(
             val launcher = activity.fileChooserLauncher
             val registry: g = launcher.g
             val key = launcher.e
-            val requestCode = registry.b_2.get(key) as Int?
+            val requestCode = registry.b_2.get(key)
             val contract: z_2 = launcher.f
             // An unknown key throws before anything is added to registry.d. The key is removed
             // again if the call throws, so a failed launch leaves no entry.

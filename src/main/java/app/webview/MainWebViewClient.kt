@@ -23,14 +23,13 @@ class MainWebViewClient(
         // Cookies are flushed to storage after every finished page, not left in memory only.
         CookieManager.getInstance().flush()
 
-        val list = RegistrationKeywords.keywords
         // The check is a case-insensitive substring match on the whole URL, so a keyword in a
         // query string counts too. A null or empty URL is never checked.
         if (!url.isNullOrEmpty()) {
             val lowerCase = url.lowercase(Locale.ROOT)
             var matchesRegistration = false
 
-            for (keyword in list) {
+            for (keyword in RegistrationKeywords.keywords) {
                 if (lowerCase.contains(keyword)) {
                     matchesRegistration = true
                     break

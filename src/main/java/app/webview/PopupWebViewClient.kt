@@ -15,12 +15,10 @@ class PopupWebViewClient(
      * destroyed and popupWebView cleared, so onCreateWindow won't destroy it again.
      */
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-        val activity = this.activity
-        val webView = activity.webView
         val urlString = request?.url?.toString()
 
         if (urlString != null) {
-            webView.loadUrl(urlString)
+            activity.webView.loadUrl(urlString)
             this.popupView.destroy()
             activity.popupWebView = null
             return true
